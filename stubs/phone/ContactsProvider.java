@@ -68,6 +68,9 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (uri.getPath().startsWith("/data/phones")) {
+			selection = Phone.MIMETYPE + " = '" + Phone.CONTENT_ITEM_TYPE + "'" + (selection == null ? "" : " AND (" + selection + ")");
+		}
 		return helper.getWritableDatabase().delete(source(uri, true), selection, selectionArgs);
 	}
 
