@@ -39,6 +39,7 @@ import com.ellelia.calllog.util.LogManager;
 import com.ellelia.calllog.vo.HideCallLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class CallLogActivity extends MenuActivity {
 	int totalResorts;
 	boolean isAllLog = true;
 	Dialog dialog;
-	HashMap<String, Uri> imageUriMap = new HashMap<String, Uri>();
+	Map<String, Uri> imageUriMap = Collections.synchronizedMap(new HashMap<String, Uri>());
 	final int PAGE_SIZE = 30;
 	
     /** Called when the activity is first created. */
@@ -132,6 +133,7 @@ public class CallLogActivity extends MenuActivity {
     	List<HideCallLog> hideCallLogList = new ArrayList<HideCallLog>();
     	Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, null, null, null,CallLog.Calls.DEFAULT_SORT_ORDER+" LIMIT "+pageLimit+" OFFSET "+((pageNum-1)*pageLimit));
     	if(cursor==null||cursor.getCount()==0){
+    		if(cursor!=null)cursor.close();
     		return hideCallLogList;
     	}
     	while(cursor.moveToNext()){
@@ -157,6 +159,7 @@ public class CallLogActivity extends MenuActivity {
 			}
 			hideCallLogList.add(hc);
     	}
+    	cursor.close();
     	return hideCallLogList;
     }
     
@@ -232,9 +235,11 @@ public class CallLogActivity extends MenuActivity {
         + "'", null, null);  
       if (cur != null) { 
        if (cur.getCount()==0) { 
+        cur.close();
         return null; 
        } 
        if (cur.moveToFirst()) { 
+        cur.close();
         Uri person = ContentUris  
         .withAppendedId(  
          ContactsContract.Contacts.CONTENT_URI,  
@@ -261,6 +266,7 @@ public class CallLogActivity extends MenuActivity {
 				null);
 		String peopleId = "";
 		if(c==null||c.getCount()==0){
+			if(c!=null)c.close();
 			return peopleId;
 		}
 		while(c.moveToNext()){
@@ -275,6 +281,7 @@ public class CallLogActivity extends MenuActivity {
 						null, 
 						null);
 				if(phones==null||phones.getCount()==0){
+					if(phones!=null)phones.close();
 					continue;
 		    	}
 		    	while(phones.moveToNext()){
@@ -355,6 +362,7 @@ public class CallLogActivity extends MenuActivity {
 	          }
 	          
 	          final ViewHolder holderFinal = holder;
+	          holder.peopleImage.setTag(hashMap);
 	          holder.note.setOnClickListener(new NoteButtonOnClickListener(hashMap.get("call_log_id")));
 	          holder.call.setOnClickListener(new CallButtonOnClickListener(hashMap.get("log_phone")));
 	          if("0".equals(hashMap.get("type"))){
@@ -362,6 +370,7 @@ public class CallLogActivity extends MenuActivity {
 		          		@Override
 		          		public void handleMessage(Message msg) {
 		          			Uri uri  = (Uri) msg.obj;
+		          			if(holderFinal.peopleImage.getTag()!=hashMap)return;
 		          			if (uri != null){
 		            		  holderFinal.peopleImage.setImageURI(uri);
 		            		}else{

@@ -40,6 +40,7 @@ import com.ellelia.calllog.vo.HideCallLog;
 import com.ellelia.calllog.vo.ListViewCheckBox;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class MaualDeleteActivity extends MenuActivity {
 	 * This caches contact id to photo Uri. A null value is cached as well, so a contact without a
 	 * photo is not queried again.
 	 */
-	HashMap<String, Uri> imageUriMap = new HashMap<String, Uri>();
+	Map<String, Uri> imageUriMap = Collections.synchronizedMap(new HashMap<String, Uri>());
 
 	/**
 	 * This is the number of rows per query, and also the page size that onScroll compares against.
@@ -325,8 +326,11 @@ public class MaualDeleteActivity extends MenuActivity {
 				hc.setPeopleId("");
 				hideCallLogList.add(hc);
 			}
+			cursor.close();
 			return hideCallLogList;
 		}
+		if (cursor != null)
+			cursor.close();
 		return hideCallLogList;
 	}
 
@@ -473,6 +477,7 @@ public class MaualDeleteActivity extends MenuActivity {
 							position));
 
 			final ViewHolder holderFinal = holder;
+			holder.peopleImage.setTag(hashMap);
 
 			if ("0".equals(hashMap.get("type"))) {
 				// getView runs on the UI thread, so this Handler delivers the photo result back
@@ -481,6 +486,9 @@ public class MaualDeleteActivity extends MenuActivity {
 					public void handleMessage(Message msg) {
 						// 更新UI
 						Uri personPhotoUri = (Uri) msg.obj;
+						if (holderFinal.peopleImage.getTag() != hashMap) {
+							return;
+						}
 						if (personPhotoUri != null) {
 							holderFinal.peopleImage.setImageURI(personPhotoUri);
 						} else {
@@ -575,9 +583,12 @@ public class MaualDeleteActivity extends MenuActivity {
 			// A contact with no photo data row gives null, and the caller shows the default head
 			// image.
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null)
+					cursor.close();
 				return null;
 			}
 			found = cursor.moveToFirst();
+			cursor.close();
 		} catch (Exception e) {
 			LogManager.definedLog(LogManager.getTrace(e, false));
 			e.printStackTrace();
@@ -650,13 +661,14 @@ public class MaualDeleteActivity extends MenuActivity {
 								break;
 							}
 						}
-						phones.close();
 					}
+					if (phones != null)
+						phones.close();
 				}
 			}
-			if (cursor != null) {
-				cursor.close();
-			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// An empty string means no contact matched.
 		return peopleId;

@@ -592,15 +592,16 @@ public class SettingActivity extends PreferenceActivity{
 				}else{
 					// For the fifth preset the typed text becomes the question, and an empty
 					// custom question is rejected before saving.
-					if(question5.equals(question_text)){
-						question_text = other_question_text.getText().toString();
-						if("".equals(question_text)){
+					String question = question_text;
+					if(question5.equals(question)){
+						question = other_question_text.getText().toString();
+						if("".equals(question)){
 							Toast.makeText(mContext, R.string.question_prompt, Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
 					// Saves the question and answer together, then closes the question dialog.
-					PreferencesUtil.setAnswer(mContext, question_text,answer);
+					PreferencesUtil.setAnswer(mContext, question,answer);
 					Toast.makeText(mContext, R.string.question_success, Toast.LENGTH_SHORT).show();
 					questionDialog.dismiss();
 				}

@@ -224,9 +224,10 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 				// When the custom slot is chosen, the typed text replaces question5's label as the
 				// stored question. A stored question that does not match any fixed question is
 				// therefore read back as custom above.
-				if (question5.equals(question_text)) {
-					question_text = other_question_text.getText().toString();
-					if ("".equals(question_text)) {
+				String question = question_text;
+				if (question5.equals(question)) {
+					question = other_question_text.getText().toString();
+					if ("".equals(question)) {
 						Toast.makeText(mContext, R.string.question_prompt,
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -234,7 +235,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 				}
 				// The question and answer are stored together and read back through getAnswer and
 				// convertFormatQuestionAndAnswer.
-				PreferencesUtil.setAnswer(mContext, question_text, answer);
+				PreferencesUtil.setAnswer(mContext, question, answer);
 				Toast.makeText(mContext, R.string.question_success,
 						Toast.LENGTH_SHORT).show();
 				questionDialog.dismiss();

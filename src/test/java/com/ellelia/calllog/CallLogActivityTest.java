@@ -19,6 +19,8 @@ import android.provider.CallLog.Calls;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 import phone.Phone;
 
@@ -84,6 +88,24 @@ public class CallLogActivityTest {
 		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
 	}
 
+	/**
+	 * Shows the all log's first row and lets its photo lookup finish, then switches to the hidden
+	 * log and shows its first row in the same view, as the list does when it reuses a row. The
+	 * lookup's result is delivered last. Gives the row.
+	 */
+	static View rowReusedForTheHiddenLog(Activity activity, Adapter adapter, ViewGroup parent) throws InterruptedException {
+		idle();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		View row = adapter.getView(0, null, parent);
+		for (Thread lookup : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(lookup)) lookup.join(5000);
+		}
+		activity.findViewById(R.id.call_log_hide_button).performClick();
+		adapter.getView(0, row, parent);
+		idle();
+		return row;
+	}
+
 	@Test
 	public void listsNewestFirstInPagesAndSwitchesToTheHiddenLog() throws Exception {
 		for (int i = 0; i < 64; i++) {
@@ -131,6 +153,16 @@ public class CallLogActivityTest {
 		assertEquals(30, activity.list.size());
 		assertEquals(R.drawable.all_log_selected,
 				shadowOf(activity.findViewById(R.id.call_log_all_button).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRowReusedForTheHiddenLogKeepsItsOwnPhoto() throws Exception {
+		Phone.addCall("555-0202", "Ben Cole", Calls.INCOMING_TYPE, FIRST);
+		addHidden("Anna Berg", "555-0101", FIRST, 99);
+		CallLogActivity activity = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+		View row = rowReusedForTheHiddenLog(activity, activity.listSimpleAdapter, activity.findViewById(R.id.call_log_listview));
+		assertEquals("Anna Berg", text(row, R.id.calllog_name));
+		assertNotEquals(R.drawable.head, drawableId(row, R.id.calllog_people_image));
 	}
 
 	private void writeNote(Activity activity, int row, String text) {

@@ -108,6 +108,25 @@ public class SettingActivityTest {
 		idle();
 	}
 
+	/**
+	 * With the own question chosen, taps OK while its text is empty, then types it and taps OK again
+	 * with no new choice in the list. Gives the refusal.
+	 */
+	static String ownQuestionAfterRefusal(String ownQuestion, String answer) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spinnerId)).setSelection(4);
+		idle();
+		EditText own = dialog.findViewById(R.id.other_question_edit);
+		own.setText("");
+		((EditText) dialog.findViewById(R.id.answer_edit)).setText(answer);
+		dialog.findViewById(R.id.question_ok).performClick();
+		String refusal = toast();
+		own.setText(ownQuestion);
+		dialog.findViewById(R.id.question_ok).performClick();
+		idle();
+		return refusal;
+	}
+
 	static Map<String, String> savedQuestion() {
 		return CommonUtils.convertFormatQuestionAndAnswer(PreferencesUtil.getAnswer(RuntimeEnvironment.getApplication()));
 	}
@@ -138,8 +157,8 @@ public class SettingActivityTest {
 
 		Dialog question = ShadowDialog.getLatestDialog();
 		assertTrue(question.isShowing());
-		answerQuestion(2, null, "Oslo");
-		assertEquals(Map.of(screen.getString(R.string.question3), "Oslo"), savedQuestion());
+		assertEquals(screen.getString(R.string.question_prompt), ownQuestionAfterRefusal("Home town?", "Oslo"));
+		assertEquals(Map.of("Home town?", "Oslo"), savedQuestion());
 		assertFalse(question.isShowing());
 
 		dialog = enterPassword(screen, "1290", "55", "55");
@@ -172,11 +191,9 @@ public class SettingActivityTest {
 	public void ownAndPresetQuestionsAreSavedAndShownFirstAgain() {
 		SettingResetPwdActivity screen = Robolectric.buildActivity(SettingResetPwdActivity.class).setup().get();
 		tap(screen, "setting_security_question");
-		answerQuestion(4, "", "Rex");
-		assertEquals(screen.getString(R.string.question_prompt), toast());
 		answerQuestion(4, "First dog?", "");
 		assertEquals(screen.getString(R.string.answer_prompt), toast());
-		answerQuestion(4, "First dog?", "Rex");
+		assertEquals(screen.getString(R.string.question_prompt), ownQuestionAfterRefusal("First dog?", "Rex"));
 		assertEquals(Map.of("First dog?", "Rex"), savedQuestion());
 		assertEquals(screen.getString(R.string.question_success), toast());
 

@@ -57,9 +57,9 @@ public class CallLogDatebase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		StringBuilder sb = new StringBuilder();
-		// Every non-key column is STRING NOT NULL. SQLite gives the type name STRING numeric
-		// affinity, so text that looks like a number may be stored as a number. Inserting a null
-		// into these columns fails.
+		// Every non-key column is NOT NULL, so inserting a null fails. SQLite gives the type name
+		// STRING numeric affinity, so text that looks like a number is stored as a number; the
+		// name, phone and note columns are TEXT, so a number such as "0123" keeps its zero.
 		sb.append("CREATE TABLE").append(" ").append(Tables.HIDE_PEO)
 				.append(" (").append(HidePeopleColumns.ID)
 				.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
@@ -75,9 +75,9 @@ public class CallLogDatebase extends SQLiteOpenHelper {
 				.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
 				.append(HideRecordColumns.PEOPLE_ID)
 				.append(" STRING NOT NULL, ").append(HideRecordColumns.NAME)
-				.append(" STRING NOT NULL, ").append(HideRecordColumns.DATE)
+				.append(" TEXT NOT NULL, ").append(HideRecordColumns.DATE)
 				.append(" STRING NOT NULL, ").append(HideRecordColumns.PHONE)
-				.append(" STRING NOT NULL, ")
+				.append(" TEXT NOT NULL, ")
 				.append(HideRecordColumns.CALLLOG_ID)
 				.append(" STRING NOT NULL, ")
 				.append(HideRecordColumns.PHONE_STATUS)
@@ -89,7 +89,7 @@ public class CallLogDatebase extends SQLiteOpenHelper {
 				.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
 				.append(CallLogNoteColumns.CALLLOG_ID)
 				.append(" STRING NOT NULL, ").append(CallLogNoteColumns.NOTE)
-				.append(" STRING NOT NULL ").append(")");
+				.append(" TEXT NOT NULL ").append(")");
 		db.execSQL(sb.toString());
 	}
 

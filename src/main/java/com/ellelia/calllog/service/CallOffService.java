@@ -129,6 +129,8 @@ public class CallOffService extends Service {
                                         number_temp = number_temp
                                                 .replace(" ", "");
                                         hp.setNumber(number_temp);
+                                    }
+                                    if (phones != null) {
                                         phones.close();
                                     }
                                 }
@@ -139,6 +141,9 @@ public class CallOffService extends Service {
                                 break;
                             }
                         }
+                    }
+                    if (people != null) {
+                        people.close();
                     }
                     if (people_id != null) {
                         // Only hide_peo rows whose status is not "3" count, and the first row's
@@ -218,6 +223,9 @@ public class CallOffService extends Service {
         Cursor cur = cr.query(Calls.CONTENT_URI, null, Calls.CACHED_NAME
                 + " = ?", new String[]{temp}, null);
         if (null == cur || cur.getCount() == 0) {
+            if (null != cur) {
+                cur.close();
+            }
             return hideCallLogList;
         } else {
             while (cur.moveToNext()) {
@@ -271,6 +279,7 @@ public class CallOffService extends Service {
                     hideCallLogList.add(hideCallLog);
                 }
             }
+            cur.close();
         }
         return hideCallLogList;
     }

@@ -81,19 +81,21 @@ public class CallEndReceiverTest {
 
 	@Test
 	public void endedIncomingCallMovesTheContactsEntriesToTheHiddenLog() throws Exception {
-		listed("Anna Berg", "555-0101", 0, true, true);
+		listed("Anna Berg", "05550101", 0, true, true);
 		Phone.addCall("555-0303", "Cleo Dunn", Calls.INCOMING_TYPE, 1000000300000L);
 
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "555-0101");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "05550101");
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 		Intent started = runStartedService();
 
-		assertEquals("555-0101", started.getStringExtra("number"));
+		assertEquals("05550101", started.getStringExtra("number"));
 		assertEquals("Anna Berg", started.getStringExtra("name"));
 		assertEquals("1", started.getStringExtra("type"));
 		assertEquals(List.of(), callLog("Anna Berg"));
 		assertEquals(List.of("1", "2", "3"), hidden("Anna Berg"));
+		assertEquals(List.of("05550101", "055501019", "05550101"), column(new CallLogDatebase(app).getReadableDatabase()
+				.rawQuery("SELECT phone FROM hide_rec ORDER BY date", null)));
 		assertEquals(List.of("1"), callLog("Cleo Dunn"));
 		Cursor moved = new CallLogDatebase(app).getReadableDatabase().rawQuery(
 				"SELECT date FROM hide_rec ORDER BY date", null);
