@@ -91,7 +91,7 @@ public class MaualDeleteActivityTest {
 	public void aRowReusedForTheHiddenLogKeepsItsOwnPhoto() throws Exception {
 		Phone.addPhoto(1);
 		MaualDeleteActivity screen = Robolectric.buildActivity(MaualDeleteActivity.class).setup().get();
-		View row = CallLogActivityTest.rowReusedForTheHiddenLog(screen, screen.listSimpleAdapter, listView);
+		View row = CallLogActivityTest.rowReusedForTheHiddenLog(screen, screen.listSimpleAdapter, screen.listView);
 		assertEquals("555-0202", CallLogActivityTest.text(row, R.id.call_log_number));
 		assertNotEquals(R.drawable.head, CallLogActivityTest.drawableId(row, R.id.maual_peopel_image));
 	}
