@@ -319,10 +319,9 @@ public class SettingActivity extends PreferenceActivity{
 		
 		//数字按钮1-9的id连续
 		for(int i = 1; i < buttonArrays.length; i++){
-			// Buttons 1 to 9 are looked up at consecutive ids: digit i sits at the base plus (i -
-			// 1), so digit 1 uses the base and digit 9 the base plus 8. Index 0 is left for the
-			// separate lookup below.
-			buttonArrays[i] = (Button) ret.findViewById(2131230767 + (i - 1));
+			// Buttons 1 to 9 are looked up at consecutive ids: digit i sits at btn1 plus (i - 1),
+			// so digit 9 is btn1 plus 8. Index 0 is left for the separate lookup below.
+			buttonArrays[i] = (Button) ret.findViewById(R.id.btn1 + (i - 1));
 		}
 		buttonArrays[0] = (Button) ret.findViewById(R.id.btn0);
 		
