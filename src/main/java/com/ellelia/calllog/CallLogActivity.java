@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class CallLogActivity extends MenuActivity {
 	
-	ImageButton hideListButton;
+	ImageButton settingButton;
 	ListView listView;
 	List<HashMap<String, String>> list;
 	SimpleAdapter listSimpleAdapter;
@@ -65,8 +65,8 @@ public class CallLogActivity extends MenuActivity {
         setContentView(R.layout.call_log);
 	        LinearLayout ll = (LinearLayout)findViewById(R.id.calllog_linearlayout);
 	        addBottomMenu(ll);
-	        hideListButton = (ImageButton)findViewById(R.id.setting_button);
-	        hideListButton.setOnClickListener(new CallLogLeftButtonOnClickListener());
+	        settingButton = (ImageButton)findViewById(R.id.setting_button);
+	        settingButton.setOnClickListener(new SettingButtonOnClickListener());
 	        allButton = (Button)findViewById(R.id.call_log_all_button);
 	        hideButton = (Button)findViewById(R.id.call_log_hide_button);
 	        allButton.setOnClickListener(new AllButtonOnClickListener());
@@ -451,7 +451,7 @@ public class CallLogActivity extends MenuActivity {
 		}
     }
     
-    class CallLogLeftButtonOnClickListener implements OnClickListener{
+    class SettingButtonOnClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MaualDeleteActivity extends MenuActivity {
-	ImageButton hideListButton;
+	ImageButton settingButton;
 	Button allButton;
 	Button hideButton;
 	Button deleteButton;
@@ -79,8 +79,8 @@ public class MaualDeleteActivity extends MenuActivity {
 		this.addBottomMenu(ll);
 
 		listView = (ListView) this.findViewById(R.id.call_log_listview);
-		hideListButton = (ImageButton) this.findViewById(R.id.setting_button);
-		hideListButton.setOnClickListener(new SettingButtonOnClickListener());
+		settingButton = (ImageButton) this.findViewById(R.id.setting_button);
+		settingButton.setOnClickListener(new SettingButtonOnClickListener());
 
 		allButton = (Button) this.findViewById(R.id.call_log_all_button);
 		hideButton = (Button) this.findViewById(R.id.call_log_hide_button);
