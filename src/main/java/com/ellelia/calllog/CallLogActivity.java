@@ -272,8 +272,7 @@ public class CallLogActivity extends MenuActivity {
 		while(c.moveToNext()){
 			String _id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 			String hasPhoneNumner = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-			hasPhoneNumner = hasPhoneNumner.equalsIgnoreCase("1")?"true":"false";
-			if(Boolean.parseBoolean(hasPhoneNumner)){
+			if(hasPhoneNumner.equalsIgnoreCase("1")){
 				Cursor phones = getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 						null, 
@@ -311,7 +310,7 @@ public class CallLogActivity extends MenuActivity {
 	      public View getView(int position, View convertView, ViewGroup parent) {
 	          ViewHolder holder = null;
 	          //获得当前的item项
-	          final HashMap<String, String> hashMap = (HashMap<String, String>)list.get(position);
+	          final HashMap<String, String> hashMap = list.get(position);
 	          //获得当前item中存储的人员信息
 	          final String peopleId = hashMap.get("people_id");
 	                    

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -202,8 +201,8 @@ public class HomeActivity extends MenuActivity {
 			outgoingCheck = (CheckBox)dialog.findViewById(R.id.dialog_outgoing_check);
 			incomingCheck.setChecked(Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_INCOMING.equals(status));
 			outgoingCheck.setChecked(Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_OUTGOING.equals(status));
-			((Button)dialog.findViewById(R.id.dialog_save_button)).setOnClickListener(new SaveButtonOnClickListener());
-			((Button)dialog.findViewById(R.id.dialog_button)).setOnClickListener(new RemoveButtonOnClickListener());
+			dialog.findViewById(R.id.dialog_save_button).setOnClickListener(new SaveButtonOnClickListener());
+			dialog.findViewById(R.id.dialog_button).setOnClickListener(new RemoveButtonOnClickListener());
 		}
 
 		class SaveButtonOnClickListener implements OnClickListener{

@@ -407,7 +407,6 @@ public class MaualDeleteActivity extends MenuActivity {
 	class MySimpleAdapter extends SimpleAdapter {
 		private LayoutInflater mInflater;
 
-		@SuppressWarnings("unchecked")
 		public MySimpleAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
@@ -476,7 +475,6 @@ public class MaualDeleteActivity extends MenuActivity {
 					.setOnCheckedChangeListener(new MyCheckedChangeListener(
 							position));
 
-			final ViewHolder holderFinal = holder;
 			holder.peopleImage.setTag(hashMap);
 
 			if ("0".equals(hashMap.get("type"))) {
@@ -486,13 +484,13 @@ public class MaualDeleteActivity extends MenuActivity {
 					public void handleMessage(Message msg) {
 						// 更新UI
 						Uri personPhotoUri = (Uri) msg.obj;
-						if (holderFinal.peopleImage.getTag() != hashMap) {
+						if (holder.peopleImage.getTag() != hashMap) {
 							return;
 						}
 						if (personPhotoUri != null) {
-							holderFinal.peopleImage.setImageURI(personPhotoUri);
+							holder.peopleImage.setImageURI(personPhotoUri);
 						} else {
-							holderFinal.peopleImage
+							holder.peopleImage
 									.setImageResource(R.drawable.head);
 						}
 					}
@@ -618,10 +616,9 @@ public class MaualDeleteActivity extends MenuActivity {
 		// A null name is replaced with an empty string so the selection argument is never null.
 		if (name == null)
 			name = "";
-		Uri ur = ContactsContract.Contacts.CONTENT_URI;
 		// Candidates are first narrowed to contacts whose display name equals the cached call-log
 		// name; their numbers are then compared.
-		Cursor cursor = resolver.query(ur, null,
+		Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null,
 				ContactsContract.Contacts.DISPLAY_NAME + "=?",
 				new String[] { name }, null);
 		String _id, hasPhone, dbNumber;
@@ -635,12 +632,6 @@ public class MaualDeleteActivity extends MenuActivity {
 
 				// HAS_PHONE_NUMBER is "1" when the contact has at least one number.
 				if (hasPhone.equalsIgnoreCase("1")) {
-					hasPhone = "true";
-				} else {
-					hasPhone = "false";
-				}
-
-				if (Boolean.parseBoolean(hasPhone)) {
 					phones = getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,

@@ -64,8 +64,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		LogManager appException = LogManager.getInstance(); // 拦截异常
-		appException.init(this);
+		LogManager.getInstance().init(this); // 拦截异常
 		addPreferencesFromResource(R.xml.setting_resetpwd);
 		mLayoutInflater = getLayoutInflater();
 		// register broadcast receiver
@@ -98,8 +97,8 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 	}
 
 	private void findViews() {
-		p_delete = (Preference) findPreference("setting_delete_key");
-		p_question = (Preference) findPreference("setting_security_question");
+		p_delete = findPreference("setting_delete_key");
+		p_question = findPreference("setting_security_question");
 	}
 
 	private void initViews() {

@@ -49,8 +49,7 @@ public class CallOffService extends Service {
     @Override
     public void onStart(final Intent intent, int startId) {
 
-        final LogManager appException = LogManager.getInstance(); // 拦截异常
-        appException.init(this);
+        LogManager.getInstance().init(this); // 拦截异常
         // A null intent carries no number or name, so nothing is done.
         if (null != intent) {
             super.onStart(intent, startId);
@@ -94,12 +93,10 @@ public class CallOffService extends Service {
                                                 people.getColumnIndex(ContactsContract.Contacts._ID));
                                 // HAS_PHONE_NUMBER holds "1" when the contact has at least one
                                 // number.
-                                boolean hasPhone = Boolean
-                                        .parseBoolean((people
-                                                .getString(
-                                                        people.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
-                                                .equalsIgnoreCase("1")) ? "true"
-                                                : "false");
+                                boolean hasPhone = people
+                                        .getString(
+                                                people.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
+                                        .equalsIgnoreCase("1");
                                 if (hasPhone) {
                                     Cursor phones = getContentResolver()
                                             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -179,7 +176,7 @@ public class CallOffService extends Service {
         SQLiteDatabase sqlDb = callLogDatebase.getWritableDatabase();
         for (Iterator<HideCallLog> iterator = callLogList.iterator(); iterator
                 .hasNext(); ) {
-            HideCallLog hideCallLog = (HideCallLog) iterator.next();
+            HideCallLog hideCallLog = iterator.next();
             ContentValues contentValues = new ContentValues();
             contentValues.put(HideRecordColumns.PEOPLE_ID, id);
             contentValues.put(HideRecordColumns.DATE, hideCallLog.getDate());
