@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.ellelia.calllog.provider.CallLogDatebase;
 import com.ellelia.calllog.util.LogManager;
+import com.ellelia.calllog.vo.Constants;
 import com.ellelia.calllog.vo.HideCallLog;
 
 import java.util.ArrayList;
@@ -148,14 +149,14 @@ public class CallLogActivity extends MenuActivity {
 			hc.setId(id);	
 			hc.setPhoneStatus(phoneStatus);
 			hc.setName(name);
-			hc.setType("0");
+			hc.setType(Constants.CALLLOG_TYPE_SYSTEM);
 			hc.setPeopleId("");
 			hc.setCallLogId(id);
 			boolean hasNote = queryIfHasCallNoteByCallLogId(id);
 			if(hasNote){
-				hc.setHasNote("1");
+				hc.setHasNote(Constants.HAS_NOTE_TRUE);
 			}else{
-				hc.setHasNote("0");
+				hc.setHasNote(Constants.HAS_NOTE_FALSE);
 			}
 			hideCallLogList.add(hc);
     	}
@@ -201,14 +202,14 @@ public class CallLogActivity extends MenuActivity {
 					  hc.setId(id);
 					  hc.setPhoneStatus(phoneStatus);
 					  hc.setName(name);
-					  hc.setType("1");
+					  hc.setType(Constants.CALLLOG_TYPE_HIDE);
 					  hc.setCallLogId(callLogId);
 					  
 						boolean hasNote = queryIfHasCallNoteByCallLogId(callLogId);
 						if(hasNote){
-							hc.setHasNote("1");
+							hc.setHasNote(Constants.HAS_NOTE_TRUE);
 						}else{
-							hc.setHasNote("0");
+							hc.setHasNote(Constants.HAS_NOTE_FALSE);
 						}
 						hideCallLogList.add(hc);
 				}
@@ -272,7 +273,7 @@ public class CallLogActivity extends MenuActivity {
 		while(c.moveToNext()){
 			String _id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 			String hasPhoneNumner = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-			if(hasPhoneNumner.equalsIgnoreCase("1")){
+			if(hasPhoneNumner.equalsIgnoreCase(Constants.HAS_PHONE)){
 				Cursor phones = getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 						null, 
@@ -339,13 +340,13 @@ public class CallLogActivity extends MenuActivity {
 	          holder.number.setText(hashMap.get("log_phone"));
 	          holder.date.setText(hashMap.get("date"));
 	          holder.time.setText(hashMap.get("time"));
-	          if("1".equals(hashMap.get("note"))){
+	          if(Constants.HAS_NOTE_TRUE.equals(hashMap.get("note"))){
 	        	  holder.note.setImageResource(R.drawable.note_selected);
 	          }else{
 	        	  holder.note.setImageResource(R.drawable.note);
 	          }
 	          
-	          if("1".equals(hashMap.get("type"))){
+	          if(Constants.CALLLOG_TYPE_HIDE.equals(hashMap.get("type"))){
 	        	  //隐私记录
 	        	  holder.name.setTextColor(Color.BLACK);
 	        	  holder.number.setTextColor(Color.BLACK);
@@ -364,7 +365,7 @@ public class CallLogActivity extends MenuActivity {
 	          holder.peopleImage.setTag(hashMap);
 	          holder.note.setOnClickListener(new NoteButtonOnClickListener(hashMap.get("call_log_id")));
 	          holder.call.setOnClickListener(new CallButtonOnClickListener(hashMap.get("log_phone")));
-	          if("0".equals(hashMap.get("type"))){
+	          if(Constants.CALLLOG_TYPE_SYSTEM.equals(hashMap.get("type"))){
 	        	  Handler handler = new Handler(){
 		          		@Override
 		          		public void handleMessage(Message msg) {

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.ellelia.calllog.provider.CallLogDatebase;
 import com.ellelia.calllog.util.LogManager;
+import com.ellelia.calllog.vo.Constants;
 import com.ellelia.calllog.vo.HideCallLog;
 import com.ellelia.calllog.vo.ListViewCheckBox;
 
@@ -320,7 +321,7 @@ public class MaualDeleteActivity extends MenuActivity {
 				hc.setName(name);
 				// Type "0" marks rows from the system call log and type "1" marks rows from
 				// hide_rec. Deletion and row rendering both branch on this value.
-				hc.setType("0");
+				hc.setType(Constants.CALLLOG_TYPE_SYSTEM);
 				// There is no contact id here. For type "0" rows the adapter finds the contact by
 				// name and number instead.
 				hc.setPeopleId("");
@@ -345,12 +346,12 @@ public class MaualDeleteActivity extends MenuActivity {
 			SQLiteDatabase sqlDb;
 			CallLogDatebase callLogDatebase;
 			// The type decides which store the delete goes to. Rows of any other type are skipped.
-			if ("1".equals(lvc.getType())) {
+			if (Constants.CALLLOG_TYPE_HIDE.equals(lvc.getType())) {
 				callLogDatebase = new CallLogDatebase(MaualDeleteActivity.this);
 				sqlDb = callLogDatebase.getWritableDatabase();
 				sqlDb.delete("hide_rec", "_id=?", new String[] { lvc.getId() });
 				sqlDb.close();
-			} else if ("0".equals(lvc.getType())) {
+			} else if (Constants.CALLLOG_TYPE_SYSTEM.equals(lvc.getType())) {
 				ContentResolver contentResolver = this.getContentResolver();
 				contentResolver.delete(CallLog.Calls.CONTENT_URI, "_id=?",
 						new String[] { lvc.getId() });
@@ -383,7 +384,7 @@ public class MaualDeleteActivity extends MenuActivity {
 				hc.setId(id);
 				hc.setPhoneStatus(phoneStatus);
 				hc.setName(name);
-				hc.setType("1");
+				hc.setType(Constants.CALLLOG_TYPE_HIDE);
 				hideCallLogList.add(hc);
 			}
 			c.close();
@@ -456,7 +457,7 @@ public class MaualDeleteActivity extends MenuActivity {
 			holder.number.setText(hashMap.get("log_phone"));
 			holder.date.setText(hashMap.get("date"));
 			holder.time.setText(hashMap.get("time"));
-			if ("1".equals(hashMap.get("type"))) {
+			if (Constants.CALLLOG_TYPE_HIDE.equals(hashMap.get("type"))) {
 				holder.name.setTextColor(Color.BLACK);
 				holder.number.setTextColor(Color.BLACK);
 				holder.date.setTextColor(Color.BLACK);
@@ -477,7 +478,7 @@ public class MaualDeleteActivity extends MenuActivity {
 
 			holder.peopleImage.setTag(hashMap);
 
-			if ("0".equals(hashMap.get("type"))) {
+			if (Constants.CALLLOG_TYPE_SYSTEM.equals(hashMap.get("type"))) {
 				// getView runs on the UI thread, so this Handler delivers the photo result back
 				// there.
 				final Handler handler = new Handler() {
@@ -631,7 +632,7 @@ public class MaualDeleteActivity extends MenuActivity {
 								.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
 				// HAS_PHONE_NUMBER is "1" when the contact has at least one number.
-				if (hasPhone.equalsIgnoreCase("1")) {
+				if (hasPhone.equalsIgnoreCase(Constants.HAS_PHONE)) {
 					phones = getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,

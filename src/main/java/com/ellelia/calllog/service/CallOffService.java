@@ -19,6 +19,7 @@ import com.ellelia.calllog.provider.CallLogDatebase.HidePeopleColumns;
 import com.ellelia.calllog.provider.CallLogDatebase.HideRecordColumns;
 import com.ellelia.calllog.provider.CallLogDatebase.Tables;
 import com.ellelia.calllog.util.LogManager;
+import com.ellelia.calllog.vo.Constants;
 import com.ellelia.calllog.vo.HideCallLog;
 import com.ellelia.calllog.vo.HidePeople;
 
@@ -69,7 +70,7 @@ public class CallOffService extends Service {
                     Cursor people = null;
                     // ContactsContract exists only from API level 5. On older releases people
                     // stays null and nothing is hidden.
-                    if (Build.VERSION.SDK_INT > 4) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                         // Selection arguments must not be null, so a missing name is looked up as
                         // an empty string.
                         if (name == null) {
@@ -87,7 +88,7 @@ public class CallOffService extends Service {
                         while (people.moveToNext()) {
                             String _id = "";
                             String number_temp = "";
-                            if (Build.VERSION.SDK_INT > 4) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                                 _id = people
                                         .getString(
                                                 people.getColumnIndex(ContactsContract.Contacts._ID));
@@ -96,7 +97,7 @@ public class CallOffService extends Service {
                                 boolean hasPhone = people
                                         .getString(
                                                 people.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
-                                        .equalsIgnoreCase("1");
+                                        .equalsIgnoreCase(Constants.HAS_PHONE);
                                 if (hasPhone) {
                                     Cursor phones = getContentResolver()
                                             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -251,14 +252,14 @@ public class CallOffService extends Service {
                 // Status "0" hides every entry. Status "1" hides only type "2" (outgoing), and
                 // status "2" hides only type "1" (incoming). Any other status hides nothing, and
                 // missed calls are hidden only under "0".
-                if ("0".equals(hp.getPeopleStatus())) {
+                if (Constants.PEOPLE_STATUS_ALL.equals(hp.getPeopleStatus())) {
                     ifHide = true;
-                } else if ("1".equals(hp.getPeopleStatus())) {
-                    if ("2".equals(phone_status)) {
+                } else if (Constants.PEOPLE_STATUS_OUTGOING.equals(hp.getPeopleStatus())) {
+                    if (Constants.PHONE_STATUS_OUTGOING.equals(phone_status)) {
                         ifHide = true;
                     }
-                } else if ("2".equals(hp.getPeopleStatus())) {
-                    if ("1".equals(phone_status)) {
+                } else if (Constants.PEOPLE_STATUS_INCOMING.equals(hp.getPeopleStatus())) {
+                    if (Constants.PHONE_STATUS_INCOMING.equals(phone_status)) {
                         ifHide = true;
                     }
                 }
@@ -289,7 +290,7 @@ public class CallOffService extends Service {
         SQLiteDatabase sqlDb = callLogDatebase.getWritableDatabase();
         Cursor cursor = sqlDb.query(Tables.HIDE_PEO, null, HidePeopleColumns.PEOPLE_STATUS
                         + "!=? and " + HidePeopleColumns.PEOPLE_ID + "=?",
-                new String[]{"3", people_id}, null, null, null);
+                new String[]{Constants.PEOPLE_STATUS_NONE, people_id}, null, null, null);
         List<HidePeople> hidePeopleList = new ArrayList<HidePeople>();
         if (null != cursor) {
             if (cursor.getCount() != 0) {

@@ -59,9 +59,9 @@ public class Constants {
 	
 	public final static String PEOPLE_STATUS_NONE="3";
 	
-	public final static String HASE_NOTE_TRUE="1";
+	public final static String HAS_NOTE_TRUE="1";
 	
-	public final static String HASE_NOTE_FALSER="0";
+	public final static String HAS_NOTE_FALSE="0";
 	
 	public final static String LOG_FILE = "CallLogProtector.log";
 	
