@@ -285,8 +285,8 @@ public class CallLogActivity extends MenuActivity {
 					continue;
 		    	}
 		    	while(phones.moveToNext()){
-		    		String numIndex = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-		    		if(PhoneNumberUtils.compare(numIndex, number)){
+		    		String dbNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+		    		if(PhoneNumberUtils.compare(dbNumber, number)){
 		    			peopleId = _id;
 		    			break;
 		    		}
@@ -329,7 +329,7 @@ public class CallLogActivity extends MenuActivity {
 	              holder.date = (TextView)convertView.findViewById(R.id.calllog_date);
 	              holder.name = (TextView)convertView.findViewById(R.id.calllog_name);
 	              holder.number = (TextView)convertView.findViewById(R.id.call_log_number);
-	              holder.lll = (LinearLayout)convertView.findViewById(R.id.call_log_background_linear);
+	              holder.backgroundLayout = (LinearLayout)convertView.findViewById(R.id.call_log_background_linear);
 	              convertView.setTag(holder);
 	          }
 	          else {//如果视图存在则直接通过convertView获取
@@ -352,13 +352,13 @@ public class CallLogActivity extends MenuActivity {
 	        	  holder.number.setTextColor(Color.BLACK);
 	        	  holder.date.setTextColor(Color.BLACK);
 	        	  holder.time.setTextColor(Color.BLACK);
-	        	  holder.lll.setBackgroundResource(R.drawable.list_log_hidden_background);
+	        	  holder.backgroundLayout.setBackgroundResource(R.drawable.list_log_hidden_background);
 	          }else{
 	        	  holder.name.setTextColor(Color.WHITE);
 	        	  holder.number.setTextColor(Color.WHITE);
 	        	  holder.date.setTextColor(Color.WHITE);
 	        	  holder.time.setTextColor(Color.WHITE);
-	        	  holder.lll.setBackgroundResource(R.drawable.list_log_background);
+	        	  holder.backgroundLayout.setBackgroundResource(R.drawable.list_log_background);
 	          }
 	          
 	          final ViewHolder holderFinal = holder;
@@ -568,6 +568,6 @@ public class CallLogActivity extends MenuActivity {
           TextView date;
           TextView name;
           TextView number;
-          LinearLayout lll;
+          LinearLayout backgroundLayout;
     }
 }

@@ -397,7 +397,7 @@ public class MaualDeleteActivity extends MenuActivity {
 
 	private final class ViewHolder {
 		CheckBox cb;
-		LinearLayout lll;
+		LinearLayout backgroundLayout;
 		TextView name;
 		TextView number;
 		TextView date;
@@ -438,7 +438,7 @@ public class MaualDeleteActivity extends MenuActivity {
 						.findViewById(R.id.call_log_number);
 				holder.peopleImage = (ImageView) convertView
 						.findViewById(R.id.maual_peopel_image);
-				holder.lll = (LinearLayout) convertView
+				holder.backgroundLayout = (LinearLayout) convertView
 						.findViewById(R.id.maual_delete_background_linear);
 				convertView.setTag(holder);
 			} else {
@@ -462,13 +462,13 @@ public class MaualDeleteActivity extends MenuActivity {
 				holder.number.setTextColor(Color.BLACK);
 				holder.date.setTextColor(Color.BLACK);
 				holder.time.setTextColor(Color.BLACK);
-				holder.lll.setBackgroundResource(R.drawable.list_log_hidden_background);
+				holder.backgroundLayout.setBackgroundResource(R.drawable.list_log_hidden_background);
 			} else {
 				holder.name.setTextColor(Color.WHITE);
 				holder.number.setTextColor(Color.WHITE);
 				holder.date.setTextColor(Color.WHITE);
 				holder.time.setTextColor(Color.WHITE);
-				holder.lll.setBackgroundResource(R.drawable.list_log_background);
+				holder.backgroundLayout.setBackgroundResource(R.drawable.list_log_background);
 			}
 			// The listener is attached only after setChecked. That way, restoring the box state
 			// does not write back into the map.

@@ -209,16 +209,16 @@ public class SettingActivity extends PreferenceActivity{
 	 * unchecking. Both have an OK button that does nothing beyond closing. Any other id returns
 	 * null.
 	 */
-	protected Dialog onCreateDialog(int paramInt, Bundle paramBundle) {
+	protected Dialog onCreateDialog(int id, Bundle args) {
 		AlertDialog dialog = null;
-		switch(paramInt) {
+		switch(id) {
 		case DIALOG_DIALTOENTER1 : {
 			dialog = new AlertDialog.Builder(mContext)
 			.setTitle(R.string.setting_dialtoenter_title)
 			.setMessage(R.string.setting_dialtoenter_dialogsummary)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialogInterface,
+						int which) {
 					
 				}
 			})
@@ -229,8 +229,8 @@ public class SettingActivity extends PreferenceActivity{
 			.setTitle(R.string.setting_dialtoenter_title)
 			.setMessage(R.string.setting_dialtoenter_dialogsummary2)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialogInterface,
+						int which) {
 					
 				}
 			})
@@ -327,70 +327,70 @@ public class SettingActivity extends PreferenceActivity{
 		
 		buttonArrays[0].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"0");
 			}
 		});
 		
 		buttonArrays[1].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"1");
 			}
 		});
 		
 		buttonArrays[2].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"2");
 			}
 		});
 		
 		buttonArrays[3].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"3");
 			}
 		});
 		
 		buttonArrays[4].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"4");
 			}
 		});
 		
 		buttonArrays[5].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"5");
 			}
 		});
 		
 		buttonArrays[6].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"6");
 			}
 		});
 		
 		buttonArrays[7].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"7");
 			}
 		});
 		
 		buttonArrays[8].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"8");
 			}
 		});
 		
 		buttonArrays[9].setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				switchEditText(CommonConstants.currentModel,"9");
 			}
 		});
@@ -562,7 +562,7 @@ public class SettingActivity extends PreferenceActivity{
 		
 		spinner.setAdapter(new ArrayAdapter<String>(mContext,R.layout.vaultypro_setting_question_view_item,R.id.textViewId,list));
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// The custom question field is hidden on every selection and shown again only when
 				// the fifth preset is picked.
 				question_text = list.get(pos);
