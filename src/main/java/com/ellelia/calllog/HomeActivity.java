@@ -145,6 +145,17 @@ public class HomeActivity extends MenuActivity {
     	return Constants.PEOPLE_STATUS_NONE;
     }
 
+    /**
+     * Whether a hide_peo status hides incoming calls, and outgoing ones; the reverse of getPeopleStatus.
+     */
+    static boolean hidesIncoming(String status){
+    	return Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_INCOMING.equals(status);
+    }
+
+    static boolean hidesOutgoing(String status){
+    	return Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_OUTGOING.equals(status);
+    }
+
 	class MySimpleAdapter extends SimpleAdapter{
 		public MySimpleAdapter(Context context, List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
@@ -155,11 +166,8 @@ public class HomeActivity extends MenuActivity {
 			View view = super.getView(position, convertView, parent);
 			HashMap<String, String> hashMap = list.get(position);
 			String status = hashMap.get(Constants.PEOPLE_STATUS);
-			boolean all = Constants.PEOPLE_STATUS_ALL.equals(status);
-			view.findViewById(R.id.incoming_image).setVisibility(
-					all || Constants.PEOPLE_STATUS_INCOMING.equals(status) ? View.VISIBLE : View.INVISIBLE);
-			view.findViewById(R.id.outgoing_image).setVisibility(
-					all || Constants.PEOPLE_STATUS_OUTGOING.equals(status) ? View.VISIBLE : View.INVISIBLE);
+			view.findViewById(R.id.incoming_image).setVisibility(hidesIncoming(status) ? View.VISIBLE : View.INVISIBLE);
+			view.findViewById(R.id.outgoing_image).setVisibility(hidesOutgoing(status) ? View.VISIBLE : View.INVISIBLE);
 			view.findViewById(R.id.edit_button).setOnClickListener(new EditButtonOnClickListener(hashMap));
 			return view;
 		}
@@ -199,8 +207,8 @@ public class HomeActivity extends MenuActivity {
 			((TextView)dialog.findViewById(R.id.dialog_name)).setText(people.get(Constants.PEOPLE_NAME));
 			incomingCheck = (CheckBox)dialog.findViewById(R.id.dialog_imconing_check);
 			outgoingCheck = (CheckBox)dialog.findViewById(R.id.dialog_outgoing_check);
-			incomingCheck.setChecked(Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_INCOMING.equals(status));
-			outgoingCheck.setChecked(Constants.PEOPLE_STATUS_ALL.equals(status) || Constants.PEOPLE_STATUS_OUTGOING.equals(status));
+			incomingCheck.setChecked(hidesIncoming(status));
+			outgoingCheck.setChecked(hidesOutgoing(status));
 			dialog.findViewById(R.id.dialog_save_button).setOnClickListener(new SaveButtonOnClickListener());
 			dialog.findViewById(R.id.dialog_button).setOnClickListener(new RemoveButtonOnClickListener());
 		}
